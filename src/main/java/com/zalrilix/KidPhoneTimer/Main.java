@@ -118,6 +118,14 @@ public class Main extends Activity implements MyAlarm_Listener{
     }
     
     @Override
+    public void onDestroy()
+    {
+    	// Stop listening to the accelerometer once the screen is gone
+    	si.unregister();
+    	super.onDestroy();
+    }
+    
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);

@@ -60,6 +60,9 @@ public class ShakeIt {
 		}
 		
 	}
+	public void unregister(){
+		mySensorManager.unregisterListener(mySensorEventListener);
+	}
 	private void updateAccelParameters(float xNewAccel, float yNewAccel, float zNewAccel) {
         // The first reading is copied to the previous one, so its delta is zero.
         if (firstUpdate) {

@@ -53,7 +53,8 @@ public class TimeUp extends Activity
 	    	// Create Alarm Notification
 	        try
 	        {         
-	            Intent notificationIntent = new Intent(getApplicationContext(), MyAlarm.class);     
+	            Intent notificationIntent = new Intent(getApplicationContext(), TimeUp.class);     
+	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	            PendingIntent contentIntent = PendingIntent.getActivity(  
 	            getApplicationContext(), 0, notificationIntent, 0); 
 	        

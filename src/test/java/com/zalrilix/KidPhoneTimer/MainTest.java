@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -205,7 +206,8 @@ public class MainTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Main main = launch();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.lblShake).getVisibility());
         main.txtMin.setText("");
         Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -216,5 +218,7 @@ public class MainTest {
         }
         int minutes = Integer.parseInt(text(main, R.id.txtMin));
         assertTrue(minutes >= 1 && minutes <= 59);
+        controller.destroy();
+        assertTrue(shadowSensors.getListeners().isEmpty());
     }
 }
