@@ -27,7 +27,7 @@ public class ConfigWidget extends Activity {
         setContentView(R.layout.config);
         // The file name and the keys "password", "Hr" and "Min" must match Main and MyAlarm, or
         // the screens stop sharing settings.
-        settings = getSharedPreferences("com.zalrilix.TimesUp", 0);
+        settings = getSharedPreferences("com.zalrilix.TimesUp", MODE_PRIVATE);
         
         txtHr = (EditText)findViewById(R.id.txtConfigHr);
         txtMin = (EditText)findViewById(R.id.txtConfigMin);

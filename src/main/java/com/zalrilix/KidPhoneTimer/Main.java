@@ -68,7 +68,7 @@ public class Main extends Activity implements MyAlarm_Listener{
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         
-        settings = getSharedPreferences("com.zalrilix.TimesUp", 0);
+        settings = getSharedPreferences("com.zalrilix.TimesUp", MODE_PRIVATE);
         
         txtCurrAlarm = (TextView)findViewById(R.id.txtCurrAlarm);
         txtPass = (EditText)findViewById(R.id.txtPass);

@@ -98,7 +98,7 @@ public class MyAlarm extends BroadcastReceiver {
 		alert.setPositiveButton("Cancel", new Dialog.OnClickListener() { 	
 		     @Override
 	         public void onClick(DialogInterface dialog, int whichButton) {
-		    	 SharedPreferences settings = context.getSharedPreferences("com.zalrilix.TimesUp", 0);
+		    	 SharedPreferences settings = context.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
 		    	 if (settings.getString("password", "").equals(input.getText().toString())){
 		    		 AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		    		 Intent intent = new Intent(context, MyAlarm.class);

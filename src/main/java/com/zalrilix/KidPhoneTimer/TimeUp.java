@@ -82,7 +82,7 @@ public class TimeUp extends Activity
     @Override
     public boolean onKeyDown( int keyCode, KeyEvent event )
     {
-        if( ( Build.VERSION.SDK_INT < 5 )
+        if( ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR )
             && ( keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME )
             && event.getRepeatCount() == 0 )
         {
@@ -100,7 +100,7 @@ public class TimeUp extends Activity
     public void close_clicked(View v)
     {
     	// Load the currently saved password
-	    SharedPreferences settings = getSharedPreferences("com.zalrilix.TimesUp", 0); 
+	    SharedPreferences settings = getSharedPreferences("com.zalrilix.TimesUp", MODE_PRIVATE); 
 	    
 	    // Check the typed password with the one saved
 	    EditText txtPass=(EditText)findViewById(R.id.txtPass);

@@ -30,7 +30,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	    	try
 			{   			
 	    		Context ctx1=context.getApplicationContext();
-	    		SharedPreferences settings = ctx1.getSharedPreferences("com.zalrilix.TimesUp", 0);
+	    		SharedPreferences settings = ctx1.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
 	        	// Zero means no alarm is set, so a tap starts one. Otherwise the tap opens Main.
 	        	if(settings.getLong("currAlarm",0)==0)
 	        	{

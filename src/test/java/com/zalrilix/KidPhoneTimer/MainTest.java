@@ -51,7 +51,7 @@ public class MainTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        settings = app.getSharedPreferences("com.zalrilix.TimesUp", 0);
+        settings = app.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

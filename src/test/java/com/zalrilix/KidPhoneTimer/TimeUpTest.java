@@ -46,7 +46,7 @@ public class TimeUpTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        settings = app.getSharedPreferences("com.zalrilix.TimesUp", 0);
+        settings = app.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
         settings.edit().putString("password", "pw").putLong("currAlarm", System.currentTimeMillis()).commit();
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),

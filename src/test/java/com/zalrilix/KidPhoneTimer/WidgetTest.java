@@ -37,7 +37,7 @@ public class WidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        settings = app.getSharedPreferences("com.zalrilix.TimesUp", 0);
+        settings = app.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetProvider.class, R.layout.widget, 1)[0];
     }
