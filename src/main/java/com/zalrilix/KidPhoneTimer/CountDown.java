@@ -75,7 +75,7 @@ public class CountDown extends Activity
                
                // Define the Notification's expanded message and Intent: 
                //creating notification
-                notificationManager = (NotificationManager) m_context.getSystemService(m_context.NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
            		//When user clicks the notification, this is executed...
                 Intent notificationIntent = new Intent(m_context, Main.class);
                 PendingIntent contentIntent = PendingIntent.getActivity(m_context, 0, notificationIntent, 0);

@@ -107,7 +107,7 @@ public class MyAlarm extends BroadcastReceiver {
 		    		 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		    		 alarmMgr.cancel(pendingIntent);
 		    		 Toast.makeText(context, "Alarm Canceled.", Toast.LENGTH_SHORT).show();
-		    		 notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		    		 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    		 notificationManager.cancel(notID);
 		    		 // m_showCD is the choice made for the last alarm set; cd exists only when it
 		    		 // was true.
@@ -141,7 +141,7 @@ public class MyAlarm extends BroadcastReceiver {
 			.setSmallIcon(R.drawable.smallclock_icon)
 			.setWhen(System.currentTimeMillis())
 			.build();
-			notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Pass the Notification to the NotificationManager:
 			notificationManager.notify(notID, noti);
 		}catch(Exception ex){}

@@ -67,7 +67,7 @@ public class TimeUp extends Activity
 	              .setWhen(System.currentTimeMillis())         
 	              .build();                    
 
-	            notificationManager = (NotificationManager)getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);        
+	            notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);        
 	            notificationManager.notify(notID, noti);          
 	        }
 	        catch(Exception ex){}  
