@@ -191,7 +191,7 @@ public class Main extends Activity implements MyAlarm_Listener{
                 		// A bare MyAlarm only shows the password dialog; alarmCanceled runs only
                 		// when the password matches.
                 		MyAlarm ma = new MyAlarm();
-        				ma.addThrowListener(this);
+        				ma.addListener(this);
         				ma.cancelAlarm(this);
                         break;
                     default:

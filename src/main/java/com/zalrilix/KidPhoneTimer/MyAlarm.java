@@ -50,7 +50,7 @@ public class MyAlarm extends BroadcastReceiver {
 			try {
 				// A context that is not a MyAlarm_Listener throws ClassCastException, which is
 				// swallowed; the alarm is still scheduled, without callbacks.
-				addThrowListener((MyAlarm_Listener) context);
+				addListener((MyAlarm_Listener) context);
 			} catch (Exception e) {}
 		}
 		AlarmManager alarmMgr;
@@ -70,16 +70,16 @@ public class MyAlarm extends BroadcastReceiver {
 		set(time.getTimeInMillis());
 		createNotification(context, time);
 	}
-    public void addThrowListener(MyAlarm_Listener toAdd) {
+    public void addListener(MyAlarm_Listener toAdd) {
 		listeners.add(toAdd);
     }
     public synchronized void canceled() {
-		for (MyAlarm_Listener hl : listeners)
-			hl.alarmCanceled();
+		for (MyAlarm_Listener listener : listeners)
+			listener.alarmCanceled();
 	}
     public synchronized void set(Long milli) {
-		for (MyAlarm_Listener hl : listeners)
-			hl.alarmSet(milli);
+		for (MyAlarm_Listener listener : listeners)
+			listener.alarmSet(milli);
 	}
     
 	@Override

@@ -31,8 +31,8 @@ public class TimeUp extends Activity
 	 * Static so that close_clicked, in whichever instance is showing, can stop what the first
 	 * instance started.
 	 */
-	private static Timer t;
-	private static Ringtone r;
+	private static Timer timer;
+	private static Ringtone ringtone;
 	private static NotificationManager notificationManager; 
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -45,10 +45,10 @@ public class TimeUp extends Activity
         if(savedInstanceState==null)
         {
 	        // Create Timer
-	        t=new Timer();
+	        timer=new Timer();
 	    	// Runs at once and then every 500 ms, pulling this screen back to the front until the
 	    	// correct password cancels the timer.
-	    	t.schedule(new rePost(this.getBaseContext()),0,500);  
+	    	timer.schedule(new rePost(this.getBaseContext()),0,500);  
 		    
 	    	// Create Alarm Notification
 	        try
@@ -73,9 +73,9 @@ public class TimeUp extends Activity
 	        catch(Exception ex){}  
 	     	        
 	        // Play the default alarm sound through the app
-	        Uri notification =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-	        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-	        r.play(); 
+	        Uri alarmSound =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+	        ringtone = RingtoneManager.getRingtone(getApplicationContext(), alarmSound);
+	        ringtone.play(); 
         }
     }
     
@@ -108,17 +108,17 @@ public class TimeUp extends Activity
    		if(settings.getString("password", "").equals(txtPass.getText().toString()))
 	    {
    			// Clear the running alarm
-	    	SharedPreferences.Editor editor1=settings.edit();
+	    	SharedPreferences.Editor editor=settings.edit();
 	    	// Zero means no alarm is running. The widget starts a new timer only when it reads
 	    	// zero.
-	    	editor1.putLong("currAlarm",0);
-	    	editor1.commit();
+	    	editor.putLong("currAlarm",0);
+	    	editor.commit();
 	    	
 	    	// The timer is cancelled before finish(), otherwise the next tick would reopen the
 	    	// screen.
-	    	t.cancel(); // End the Timer
-	    	t.purge();
-	    	r.stop(); // Kill the sound
+	    	timer.cancel(); // End the Timer
+	    	timer.purge();
+	    	ringtone.stop(); // Kill the sound
 	    	// Removes every notification of this app, not only notID.
 	    	notificationManager.cancelAll();
         	finish(); // Kill Password Activity

@@ -29,8 +29,8 @@ public class WidgetProvider extends AppWidgetProvider {
 	    {
 	    	try
 			{   			
-	    		Context ctx1=context.getApplicationContext();
-	    		SharedPreferences settings = ctx1.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
+	    		Context appContext=context.getApplicationContext();
+	    		SharedPreferences settings = appContext.getSharedPreferences("com.zalrilix.TimesUp", Context.MODE_PRIVATE);
 	        	// Zero means no alarm is set, so a tap starts one. Otherwise the tap opens Main.
 	        	if(settings.getLong("currAlarm",0)==0)
 	        	{
@@ -43,21 +43,21 @@ public class WidgetProvider extends AppWidgetProvider {
 			    	nextCalendar.setTimeInMillis(System.currentTimeMillis());
 			    	// Alarm time is now plus the configured hours and minutes
 			    	nextCalendar.add(Calendar.SECOND, mHr+mMin); 
-			    	SharedPreferences.Editor editor1=settings.edit();
+			    	SharedPreferences.Editor editor=settings.edit();
 			    	// Saved before MyAlarm is created, so a second tap sees a non-zero value and
 			    	// opens Main.
-			    	editor1.putLong("currAlarm",nextCalendar.getTimeInMillis());
-			    	editor1.commit();
+			    	editor.putLong("currAlarm",nextCalendar.getTimeInMillis());
+			    	editor.commit();
 
-					new MyAlarm(ctx1,b,(mHr+mMin),true,false);
+					new MyAlarm(appContext,b,(mHr+mMin),true,false);
 	        	}
 	        	else
 	        	{ 
 	        		// Launch main activity
-	        		Intent i=new Intent(ctx1,Main.class);    
+	        		Intent i=new Intent(appContext,Main.class);    
 				    i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				    ctx1.startActivity(i); 
+				    appContext.startActivity(i); 
 	                
 	        	}
 			}
